@@ -4,6 +4,7 @@ import android.content.Context
 import ch.qos.logback.classic.LoggerContext
 import ch.qos.logback.classic.joran.JoranConfigurator
 import ch.qos.logback.core.joran.spi.JoranException
+import ch.qos.logback.core.status.ErrorStatus
 import ch.qos.logback.core.util.StatusPrinter2
 import java.io.File
 import org.slf4j.LoggerFactory
@@ -26,8 +27,8 @@ object LogbackManager {
         // Throws ClassCastException if SLF4J is bound to a backend other than logback.
         val loggerContext = LoggerFactory.getILoggerFactory() as LoggerContext
 
-        // Only JoranException is caught. A missing storage directory or a missing logback.xml
-        // asset throws out of init after reset, leaving the context with no configuration.
+        // A missing storage directory or logback.xml asset becomes an error status printed below,
+        // not a failed app start; the context is then left reset, with no configuration.
         try {
             // 初始化 Joran 配置器
             val configurator = JoranConfigurator()
@@ -56,6 +57,8 @@ object LogbackManager {
             }
         } catch (je: JoranException) {
             // 配置错误由下方的 StatusPrinter2 输出
+        } catch (e: Exception) {
+            loggerContext.statusManager.add(ErrorStatus("Logback 初始化失败", this, e))
         }
 
         // 打印任何配置错误或警告

@@ -21,7 +21,7 @@ class LogcatAppender : AppenderBase<ILoggingEvent>() {
     }
 
     override fun stop() {
-        encoder.stop()
+        if (::encoder.isInitialized) encoder.stop()
         super.stop()
     }
 

@@ -1,5 +1,6 @@
 package cn.valnetra.logback.android
 
+import android.content.ContextWrapper
 import android.util.Log
 import androidx.startup.InitializationProvider
 import ch.qos.logback.classic.Level
@@ -66,6 +67,14 @@ class LogbackAndroidTest {
         assertSame(crash, handed)
         val text = File(context.getExternalFilesDir("logs"), "crash.log").readText()
         assertTrue(text.contains("未捕获的异常") && text.contains("java.lang.IllegalStateException: boom"))
+    }
+
+    @Test
+    fun startupWithoutExternalStorageReportsTheError() {
+        val noStorage = object : ContextWrapper(context) { override fun getExternalFilesDir(type: String?): File? = null }
+        LogbackInitializer().create(noStorage)
+        val statuses = (LoggerFactory.getILoggerFactory() as LoggerContext).statusManager.copyOfStatusList
+        assertTrue(statuses.any { it.throwable?.message == "无法获取外部存储目录" })
     }
 
     @Test
