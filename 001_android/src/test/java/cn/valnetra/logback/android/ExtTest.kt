@@ -3,7 +3,7 @@ package cn.valnetra.logback.android
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class ExtKtTest {
+class ExtTest {
     open class Base {
         fun fromBase() = methodName
     }
