@@ -8,7 +8,7 @@ val Any.methodName: String
             // 优先匹配当前类的栈帧；否则匹配其父类的栈帧，并以"类名.方法名"返回
             if (it.className == this.javaClass.name) {
                 return it.methodName
-            } else if (Class.forName(it.className).isAssignableFrom(Class.forName(this.javaClass.name))) {
+            } else if (Class.forName(it.className).isAssignableFrom(this.javaClass)) {
                 return "${this.javaClass.simpleName}.${it.methodName}"
             }
 
